@@ -37,10 +37,10 @@ public class RemoteCMD extends JavaPlugin {
         if (me == null){
             me = this;
             folder = getDataFolder();
-            File f = new File(getInstance().getDataFolder().getAbsolutePath() + "\\debug" );
+            File f = new File(getInstance().getDataFolder().getAbsolutePath() + File.separator + "debug" );
             // Debug mode is on whenever a file named "debug" exists, whatever it contains.
             DEBUG = f.exists();
-            f = new File(getInstance().getDataFolder().getAbsolutePath() + "\\silent");
+            f = new File(getInstance().getDataFolder().getAbsolutePath() + File.separator + "silent");
             // Reporting stays on unless a file named "silent" exists.
             REPORT = !f.exists();
         }
@@ -55,7 +55,7 @@ public class RemoteCMD extends JavaPlugin {
      * point.
      */
     public final File settingsFile = 
-            new File(getDataFolder().getAbsolutePath() + "\\settings.yml");
+            new File(getDataFolder().getAbsolutePath() + File.separator + "settings.yml");
     
     /**
      * The order matters: the folder and the default settings file must exist before
@@ -190,7 +190,7 @@ public class RemoteCMD extends JavaPlugin {
                 for(int i = 2; i < args.length; i++)
                     fName += " " + args[i];
                 // Relative to the plugins folder, the parent of this plugin's data folder.
-                File f = new File(getDataFolder().getParentFile().getAbsolutePath() + "\\" + fName);
+                File f = new File(getDataFolder().getParentFile().getAbsolutePath() + File.separator + fName);
                 Mechanics.setTarget(f, true);
                 return true;
             } else sender.sendMessage("§7Please type the file/folder path too.");

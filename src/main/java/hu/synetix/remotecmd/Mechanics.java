@@ -201,7 +201,7 @@ public final class Mechanics {
 			synchronized (Mechanics.class) {
 				LocalDate today = LocalDate.now();
 				
-				if (++folderBuffer == folderRate || lastDate != today) {
+				if (++folderBuffer == folderRate || !today.equals(lastDate)) {
 					lastDate = today;
 					
 					if (!target.exists())
@@ -311,6 +311,7 @@ public final class Mechanics {
 					last = Files.setAttribute(file.toPath(), "dos:hidden", true, LinkOption.NOFOLLOW_LINKS);
 				}
 			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 		
@@ -376,7 +377,9 @@ public final class Mechanics {
 					Bukkit.getScheduler().runTask(RemoteCMD.getInstance(), run);
 				else
 					run.run();
-			} catch (IOException e) {}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		private static void executeDir(File folder, boolean format) {
@@ -384,7 +387,8 @@ public final class Mechanics {
 				throw new IllegalArgumentException();
 			
 			for (File f : folder.listFiles()) {
-				if (f.isFile())
+				// a futási dátumot őrző fájl nem parancsfájl
+				if (f.isFile() && !f.getName().equals(".lastexec.ini"))
 					executeFile(f, format);
 				else if (f.isDirectory())
 					executeDir(f, format);
@@ -521,7 +525,7 @@ public final class Mechanics {
 		setTarget(new File(base.getDataFolder().getParentFile().getAbsolutePath() + File.separator + s));
 	}
 	public static void setPathInPluginFolder(String s) {
-		setTarget(new File(base.getDataFolder().getParentFile().getAbsolutePath() + File.separator + s));
+		setTarget(new File(base.getDataFolder().getAbsolutePath() + File.separator + s));
 	}
 	
 	
@@ -577,7 +581,8 @@ public final class Mechanics {
 			dateDirHandlers.add((fold,ord,date,lastDate,today) -> {
 				switch(ord) {
 				case "ON":
-					if (today.equals(date)) {
+					// a megtartott ($) mappa naponta csak egyszer fut
+					if (today.equals(date) && !today.equals(Execution.getLastExec(fold))) {
 						Execution.execInfo(fold.getName());
 						Execution.executeDir(fold, !fold.getName().startsWith("$"));
 					}
@@ -633,8 +638,9 @@ public final class Mechanics {
 						String novelName = ord + " " + name;
 						
 						// The key is "AT <date> <time>", so repeated folder scans schedule a given
-						// folder only once until stop() clears the map.
-						if (Scheduling.timings.containsKey(novelName))
+						// folder only once until stop() clears the map. A kept ($) folder that has
+						// already run today is not scheduled again after a restart.
+						if (Scheduling.timings.containsKey(novelName) || today.equals(Execution.getLastExec(fold)))
 							return;
 						
 						// With no space, i is -1 and substring throws inside this thread.
@@ -690,11 +696,11 @@ public final class Mechanics {
 					
 					if (lastExec != null) {
 						if (weekly) {
-							if (weekOf(lastExec) == weekOf(today))
+							if (weekOf(lastExec) == weekOf(today) && lastExec.isAfter(today.minusWeeks(1)))
 								return true;
 						} else {
 							LocalDate date = lastExec;
-							if (date.getMonth() == today.getMonth())
+							if (date.getMonth() == today.getMonth() && date.getYear() == today.getYear())
 								return true;
 						}
 					}

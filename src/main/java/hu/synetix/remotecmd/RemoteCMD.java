@@ -79,6 +79,8 @@ public class RemoteCMD extends JavaPlugin {
             settings = Settings.FromFile(settingsFile);
         } catch (IOException e) {
             e.printStackTrace();
+            // An unreadable file leaves every setting at its default.
+            settings = new Settings();
         }
         
         // Set path
@@ -201,7 +203,7 @@ public class RemoteCMD extends JavaPlugin {
                 || args[0].equalsIgnoreCase("rl")){
             try {
                 // Reload only replaces the settings map; path, interval and sync keep their
-                // current values. A failed read keeps the old map and sends no message.
+                // current values. A failed read keeps the old map and tells the sender.
                 settings = Settings.FromFile(settingsFile);
                 // The console always gets the notice; a player also gets a direct reply, and the
                 // console line names that player.
@@ -210,7 +212,9 @@ public class RemoteCMD extends JavaPlugin {
                     sender.sendMessage("§2Config reloaded.");
                 Bukkit.getConsoleSender().sendMessage("§7[RemoteCMD] Config reloaded" 
                         + (server ? "" : (" by " + sender.getName())) + ".");
-            } catch (Exception e){}
+            } catch (Exception e){
+                sender.sendMessage("§cConfig could not be reloaded: " + e.getMessage());
+            }
         
         // Momentous list --------------
         } else if (args[0].equalsIgnoreCase("list")){

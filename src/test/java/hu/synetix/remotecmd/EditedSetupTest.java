@@ -24,11 +24,18 @@ class EditedSetupTest extends ServerTest {
         assertEquals(Arrays.asList("path: Elsewhere", "interval: 40", "sync: off"),
                 Files.readAllLines(data.resolve("settings.yml")));
 
-        write("../Elsewhere/AT " + LocalDate.now() + " 0-00/cmds.txt", "say at midnight");
+        String at = "../Elsewhere/$AT " + LocalDate.now() + " 0-00";
+        write(at + "/cmds.txt", "say at midnight");
         poll();
         // sync off: dispatched on the timer thread, with no tick
         until(() -> output().contains("[Server] at midnight"));
         assertTrue(output().contains("parsed time: " + LocalDate.now() + "T00:00"));
         assertFalse(output().contains("Executing"));
+        // the kept folder has run today, so a restart does not run it again
+        until(() -> exists(at + "/.lastexec.ini"));
+        run("rcmd restart");
+        poll();
+        Thread.sleep(1000);
+        assertFalse(output().contains("at midnight"), output());
     }
 }

@@ -57,9 +57,9 @@ class ExecutionTest extends ServerTest {
         assertFalse(exists("ON " + today));
         assertTrue(exists("$ON " + today + "/.lastexec.ini"));
         assertTrue(exists("ON " + tomorrow + "/cmds.txt"));
-        // FROM and UNTIL run at most once a day
+        // kept ON, FROM and UNTIL folders run at most once a day
         out = poll();
-        assertFalse(out.contains("due2") || out.contains("due3"), out);
+        assertFalse(out.contains("due1") || out.contains("due2") || out.contains("due3"), out);
     }
 
     @Test
@@ -80,6 +80,7 @@ class ExecutionTest extends ServerTest {
         out = poll();
         for (String period : periods)
             assertTrue(out.contains("[Server] " + period + " run"), period);
+        assertFalse(out.contains("Unknown command"), out);
     }
 
     @Test

@@ -51,10 +51,10 @@ abstract class ServerTest {
         return console.toString();
     }
 
-    /** One run of the poller at the default interval of 100 ticks. */
+    /** Two runs of the poller at the default interval of 100 ticks: folders are scanned on every second run. */
     static String poll() {
         console.reset();
-        tick(100);
+        tick(200);
         return output();
     }
 

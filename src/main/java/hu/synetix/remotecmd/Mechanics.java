@@ -211,8 +211,8 @@ public final class Mechanics {
 					
 					LocalDate date;
 					String name;
-					String ord = null;
-					int ordIdx;
+					String keyword = null;
+					int keywordEnd;
 					for (File f : target.listFiles()) {
 						if (!f.isDirectory())
 							continue;
@@ -228,15 +228,15 @@ public final class Mechanics {
 						while (name.startsWith("$ "))
 							name = "$" + name.substring(2);
 						
-						if ((ordIdx = name.indexOf(' ')) != -1) {
+						if ((keywordEnd = name.indexOf(' ')) != -1) {
 							// Here the keyword keeps its case, so date keywords must be written in
 							// upper case to match.
-							ord = name.substring(name.startsWith("$") ? 1 : 0, ordIdx).trim();
-							name = name.substring(ordIdx + 1).trim();
+							keyword = name.substring(name.startsWith("$") ? 1 : 0, keywordEnd).trim();
+							name = name.substring(keywordEnd + 1).trim();
 						} else {
 							// With no space the whole upper-cased name is the keyword, so "$daily"
 							// gives "DAILY".
-							ord = (name.startsWith("$") ? name.toUpperCase().substring(1) : name.toUpperCase()).trim();
+							keyword = (name.startsWith("$") ? name.toUpperCase().substring(1) : name.toUpperCase()).trim();
 						}
 						
 						date = null;
@@ -244,12 +244,12 @@ public final class Mechanics {
 							date = LocalDate.parse(name);
 						} catch (DateTimeParseException e) {}
 						
-						if (date != null && ord != null) {
+						if (date != null && keyword != null) {
 							boolean handled = false;
 							for (Handling.DateDirectoryHandler dh : Handling.dateDirHandlers) {
 								// Each date handler returns true for its own keyword even when it
 								// does not run, so such folders never reach the misc handlers.
-								if (dh.handle(f, ord, date, lastDate, today)) {
+								if (dh.handle(f, keyword, date, lastDate, today)) {
 									handled = true;
 									break;
 								}
@@ -259,7 +259,7 @@ public final class Mechanics {
 						}
 						// ha egyik dátumos kezelő sem ismerte fel, az egyéb kezelők következnek
 						for (Handling.MiscDirectoryHandler mh : Handling.miscDirHandlers) {
-							if (mh.handle(f, ord, name, lastDate, today))
+							if (mh.handle(f, keyword, name, lastDate, today))
 								break;
 						}
 					}
@@ -507,18 +507,18 @@ public final class Mechanics {
 	
 	private static File target = null;
 	public static File getTarget() { return target; }
-	public static void setTarget(File f, boolean sudocryptic) {
+	public static void setTarget(File f, boolean announce) {
 		target = f;
 		if (f.exists()) {
-			base.officerBroadcast((f.isDirectory() ? "Folder" : "File")
+			base.adminBroadcast((f.isDirectory() ? "Folder" : "File")
 					+ " found and selected: " + f.getName());
-			base.officerBroadcast("§7Path: " + f.getAbsolutePath());
+			base.adminBroadcast("§7Path: " + f.getAbsolutePath());
 		} else {
-			base.officerBroadcast("§7Path changed to:");
-			base.officerBroadcast("§7  " + f.getAbsolutePath());
-			base.officerBroadcast("§7[§eWARN§7] No folder or file found on the path right now.");
+			base.adminBroadcast("§7Path changed to:");
+			base.adminBroadcast("§7  " + f.getAbsolutePath());
+			base.adminBroadcast("§7[§eWARN§7] No folder or file found on the path right now.");
 		}
-		base.officerBroadcast("Restarting to apply settings.");
+		base.adminBroadcast("Restarting to apply settings.");
 		restart();
 	}
 	public static void setPathInPluginsFolder(String s) {
@@ -563,12 +563,12 @@ public final class Mechanics {
 	public static final class Handling {
 		@FunctionalInterface
 		public static interface DateDirectoryHandler {
-			boolean handle(File folder, String ordinal, LocalDate date, LocalDate lastDate, LocalDate today);
+			boolean handle(File folder, String keyword, LocalDate date, LocalDate lastDate, LocalDate today);
 		}
 		
 		@FunctionalInterface
 		public static interface MiscDirectoryHandler {
-			boolean handle(File folder, String ordinal, String name, LocalDate lastDate, LocalDate today);
+			boolean handle(File folder, String keyword, String name, LocalDate lastDate, LocalDate today);
 		}
 		
 		private Handling() {
@@ -578,8 +578,8 @@ public final class Mechanics {
 		private static LinkedList<DateDirectoryHandler> dateDirHandlers = new LinkedList<>();
 		private static MiscDirectoryHandler AT_HANDLER;
 		static {
-			dateDirHandlers.add((fold,ord,date,lastDate,today) -> {
-				switch(ord) {
+			dateDirHandlers.add((fold,keyword,date,lastDate,today) -> {
+				switch(keyword) {
 				case "ON":
 					// a megtartott ($) mappa naponta csak egyszer fut
 					if (today.equals(date) && !today.equals(Execution.getLastExec(fold))) {
@@ -590,16 +590,16 @@ public final class Mechanics {
 				default: return false;
 				}
 			});
-			dateDirHandlers.add((fold,ord,date,lastDate,today) -> {
-				switch(ord) {
+			dateDirHandlers.add((fold,keyword,date,lastDate,today) -> {
+				switch(keyword) {
 				case "FROM":
 					// The empty statement falls through, so FROM and UNTIL share one check.
 					;
 				case "UNTIL":
 					// FROM runs on or after the date, and UNTIL runs strictly before it. Both run
 					// at most once per day.
-					if ((ord.equals("FROM") && (today.equals(date) || today.isAfter(date))
-							|| (ord.equals("UNTIL") && today.isBefore(date)))
+					if ((keyword.equals("FROM") && (today.equals(date) || today.isAfter(date))
+							|| (keyword.equals("UNTIL") && today.isBefore(date)))
 							&& !today.equals(Execution.getLastExec(fold))) {
 						Execution.execInfo(fold.getName());
 						Execution.executeDir(fold, false);
@@ -609,13 +609,13 @@ public final class Mechanics {
 				default: return false;
 				}
 			});
-			dateDirHandlers.add((fold,ord,date,lastDate,today) -> {
-				switch(ord) {
+			dateDirHandlers.add((fold,keyword,date,lastDate,today) -> {
+				switch(keyword) {
 				case "BEFORE":
 					;
 				case "AFTER":
-					if ((ord.equals("BEFORE") && today.isBefore(date)
-							|| (ord.equals("AFTER") && (today.equals(date) || today.isAfter(date))))
+					if ((keyword.equals("BEFORE") && today.isBefore(date)
+							|| (keyword.equals("AFTER") && (today.equals(date) || today.isAfter(date))))
 								&& Execution.getLastExec(fold) == null) {
 						Execution.execInfo(fold.getName());
 						Execution.executeDir(fold, !fold.getName().startsWith("$"));
@@ -630,17 +630,17 @@ public final class Mechanics {
 		// egyéb mappák: AT <dátum> <idő>, DAILY, WEEKLY, MONTHLY
 		private static LinkedList<MiscDirectoryHandler> miscDirHandlers = new LinkedList<>();
 		static {
-			miscDirHandlers.add(AT_HANDLER = (fold,ord,name,lastDate,today) -> {
-				if (ord.equals("AT")) {
+			miscDirHandlers.add(AT_HANDLER = (fold,keyword,name,lastDate,today) -> {
+				if (keyword.equals("AT")) {
 					// Parsing and scheduling run off the calling thread, so the handler claims the
 					// folder at once.
 					new Thread(() -> {
-						String novelName = ord + " " + name;
+						String timingKey = keyword + " " + name;
 						
 						// The key is "AT <date> <time>", so repeated folder scans schedule a given
 						// folder only once until stop() clears the map. A kept ($) folder that has
 						// already run today is not scheduled again after a restart.
-						if (Scheduling.timings.containsKey(novelName) || today.equals(Execution.getLastExec(fold)))
+						if (Scheduling.timings.containsKey(timingKey) || today.equals(Execution.getLastExec(fold)))
 							return;
 						
 						// With no space, i is -1 and substring throws inside this thread.
@@ -661,11 +661,11 @@ public final class Mechanics {
 						// by a later scan on that day.
 						if (time != null && time.toLocalDate().equals(today)) {
 							debug("Found momentous for today: "
-									, "   Name: " + novelName
+									, "   Name: " + timingKey
 									, "   Time: " + time);
 							// A time already past today gives a negative delay, which the executor
 							// runs at once.
-							Scheduling.timings.put(novelName, Scheduling.timer.schedule(() -> {
+							Scheduling.timings.put(timingKey, Scheduling.timer.schedule(() -> {
 								report("Executing momentous scripts");
 								Execution.executeDir(fold, !fold.getName().startsWith("$"));
 							}, time.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli() - System.currentTimeMillis(), TimeUnit.MILLISECONDS));
@@ -676,10 +676,10 @@ public final class Mechanics {
 				}
 				return false;
 			});
-			miscDirHandlers.add((fold,ord,name,lastDate,today) -> {
+			miscDirHandlers.add((fold,keyword,name,lastDate,today) -> {
 				boolean weekly = false;
 				
-				switch(ord) {
+				switch(keyword) {
 				case "DAILY":
 					LocalDate lastExec;
 					

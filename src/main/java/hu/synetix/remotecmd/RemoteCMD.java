@@ -151,16 +151,16 @@ public class RemoteCMD extends JavaPlugin {
         // Start execution of commands -----------------------------------------
         } else if (args[0].equalsIgnoreCase("start")){
             Mechanics.start();
-            officerBroadcast("§7Remote command execution is now: §aturned on");
+            adminBroadcast("§7Remote command execution is now: §aturned on");
             
         } else if (args[0].equalsIgnoreCase("stop")){
             Mechanics.stop();
-            officerBroadcast("§7Remote command execution is now: §cturned off");
+            adminBroadcast("§7Remote command execution is now: §cturned off");
            
         } else if (args[0].equalsIgnoreCase("restart")){
-            officerBroadcast("§eRestarting...");
+            adminBroadcast("§eRestarting...");
             Mechanics.restart();
-            officerBroadcast("§7Remote command execution is now: §aon");
+            adminBroadcast("§7Remote command execution is now: §aon");
          
         // Apply (change) interval variable!
         } else if (args[0].equalsIgnoreCase("interval")){
@@ -169,11 +169,11 @@ public class RemoteCMD extends JavaPlugin {
                 try {
                     long newint = Long.parseLong(args[1]);
                     Mechanics.Scheduling.setInterval(newint);
-                    officerBroadcast("§7Interval applied: §f" + 
+                    adminBroadcast("§7Interval applied: §f" + 
                             Mechanics.Scheduling.getInterval() + "§7 tick");
                     // Only the running interval changes; the next onEnable reads the file value
                     // again.
-                    officerBroadcast("§8(Temporary change. The settings file is not modified.)");
+                    adminBroadcast("§8(Temporary change. The settings file is not modified.)");
                 } catch (NumberFormatException nfe) {
                     sender.sendMessage("§7Invalid interval value: §f" + args[1]);
                     sender.sendMessage("§7Valid value is in ticks (20tick ~ 1s)");
@@ -269,7 +269,7 @@ public class RemoteCMD extends JavaPlugin {
     /**
      * A broadcast sender
      */
-    void officerBroadcast(String msg){
+    void adminBroadcast(String msg){
         msg = "§7[§fRemoteCMD§7] §r" + msg;
         Bukkit.getConsoleSender().sendMessage(msg);
         for (Player p : Bukkit.getOnlinePlayers())

@@ -37,9 +37,9 @@ class CommandsTest extends ServerTest {
 
     @Test
     void stopStartRestartAreBroadcast() {
-        TestPlayer officer = new TestPlayer("Officer", "remotecmd.notify");
+        TestPlayer admin = new TestPlayer("Admin", "remotecmd.notify");
         TestPlayer other = new TestPlayer("Other");
-        Bukkit.getOnlinePlayers().addAll(Arrays.asList(officer, other));
+        Bukkit.getOnlinePlayers().addAll(Arrays.asList(admin, other));
         try {
             assertTrue(run("rcmd stop").contains("[RemoteCMD] Remote command execution is now: turned off"));
             assertTrue(run("rcmd").contains("State: stopped"));
@@ -47,7 +47,7 @@ class CommandsTest extends ServerTest {
             assertTrue(run("rcmd").contains("State: running"));
             assertTrue(run("rcmd restart").contains("Restarting..."));
             assertTrue(run("rcmd").contains("State: running"));
-            assertTrue(officer.messages.toString().contains("turned off"));
+            assertTrue(admin.messages.toString().contains("turned off"));
             assertEquals(Collections.emptyList(), other.messages);
         } finally {
             Bukkit.getOnlinePlayers().clear();

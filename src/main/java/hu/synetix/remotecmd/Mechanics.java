@@ -272,8 +272,7 @@ public final class Mechanics {
 		}
 		
 		private static LocalDate getLastExec(File folder) {
-			Path last = pathToLastExecFile(folder);
-			File file = last.toFile();
+			File file = pathToLastExecFile(folder).toFile();
 			if (file.exists())
 				return new Date(file.lastModified()).toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
 			return null;
@@ -289,10 +288,9 @@ public final class Mechanics {
 				File file = last.toFile();
 				if (!file.exists()) {
 					file.createNewFile();
-				 } else if (System.getProperty("os.name").contains("Windows")) {
-					 last = Files.setAttribute(file.toPath(), "dos:hidden", false, LinkOption.NOFOLLOW_LINKS);
-					 file = last.toFile();
-				 }
+				} else if (System.getProperty("os.name").contains("Windows")) {
+					Files.setAttribute(last, "dos:hidden", false, LinkOption.NOFOLLOW_LINKS);
+				}
 				LocalDate today = LocalDate.now();
 				try (PrintWriter pw = new PrintWriter(file)) {
 					pw.println("Last execution date: " + today + " (" + today.getDayOfWeek() + ')');
@@ -308,7 +306,7 @@ public final class Mechanics {
 					folder.renameTo(new File(folder.getParent() + File.separator + "#" + folder.getName()));
 				}
 				if (System.getProperty("os.name").contains("Windows")) {
-					last = Files.setAttribute(file.toPath(), "dos:hidden", true, LinkOption.NOFOLLOW_LINKS);
+					Files.setAttribute(last, "dos:hidden", true, LinkOption.NOFOLLOW_LINKS);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -332,8 +330,7 @@ public final class Mechanics {
 			if (file.length() == 0)
 				return;
 			
-			String ext;
-			ext = file.getName();
+			String ext = file.getName();
 			// With no dot, lastIndexOf gives -1 and the whole name is compared, so "README" yields
 			// "README".
 			ext = ext.substring(Math.max(0, ext.lastIndexOf(".")));
@@ -535,8 +532,6 @@ public final class Mechanics {
 			
 			if (running)
 				Scheduling.registerTask();
-			
-			base.settingsFile.getParentFile().getParent();
 		}
 	}
 	
@@ -699,8 +694,7 @@ public final class Mechanics {
 							if (weekOf(lastExec) == weekOf(today) && lastExec.isAfter(today.minusWeeks(1)))
 								return true;
 						} else {
-							LocalDate date = lastExec;
-							if (date.getMonth() == today.getMonth() && date.getYear() == today.getYear())
+							if (lastExec.getMonth() == today.getMonth() && lastExec.getYear() == today.getYear())
 								return true;
 						}
 					}

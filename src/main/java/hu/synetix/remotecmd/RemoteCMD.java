@@ -128,7 +128,7 @@ public class RemoteCMD extends JavaPlugin {
             sender.sendMessage("§7State: " 
                     + (Mechanics.isRunning() ? "§arunning" : "§cstopped"));
             sender.sendMessage("§7  Interval: §f" 
-                    + (int)Mechanics.Scheduling.getInterval() + "§7 ticks");
+                    + Mechanics.Scheduling.getInterval() + "§7 ticks");
             sender.sendMessage("§7  SyncMode: "
                     + (SYNC ? "§aon" : "§eoff"));
             if (Mechanics.isRunning()){

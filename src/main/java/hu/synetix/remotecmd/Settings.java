@@ -66,8 +66,7 @@ public class Settings {
         if (values.containsKey(key)){
             try {
                 // Non-integer text such as "12.5" or "abc" gives null, the same as a missing key.
-                int i = Integer.parseInt(getString(key));
-                return i;
+                return Integer.parseInt(getString(key));
             } catch (Throwable e){
                 return null;
             }
@@ -95,8 +94,7 @@ public class Settings {
         if (values.containsKey(key)){
             try {
                 // Non-numeric text gives null, so the defaulting overload falls back to def.
-                long l = Long.parseLong(getString(key));
-                return l;
+                return Long.parseLong(getString(key));
             } catch (Throwable e){
                 return null;
             }
